@@ -163,7 +163,7 @@ public class TrackersModule extends ReactContextBaseJavaModule implements FBKApi
 
         // The hand is decided by comparing against the left API's device address. Any address that
         // does not match is reported as "right".
-        String trackerType = trackerDevice.getAddress().equals(this.boxingApiLeft.getBluetoothDevice().getAddress()) ? "left" : "right";
+        String trackerType = trackerDevice.equals(this.boxingApiLeft.getBluetoothDevice()) ? "left" : "right";
 
         // A status not listed below is sent as "none".
         String status = "none";
@@ -222,7 +222,7 @@ public class TrackersModule extends ReactContextBaseJavaModule implements FBKApi
             return;
         }
 
-        String trackerType = trackerDevice.getAddress().equals(this.boxingApiLeft.getBluetoothDevice().getAddress()) ? "left" : "right";
+        String trackerType = trackerDevice.equals(this.boxingApiLeft.getBluetoothDevice()) ? "left" : "right";
         WritableMap errorDetails = Arguments.createMap();
         errorDetails.putString("type", trackerType);
         this.sendEvent("connectionError", errorDetails);
@@ -235,7 +235,7 @@ public class TrackersModule extends ReactContextBaseJavaModule implements FBKApi
             return;
         }
 
-        String trackerType = trackerDevice.getAddress().equals(this.boxingApiLeft.getBluetoothDevice().getAddress()) ? "left" : "right";
+        String trackerType = trackerDevice.equals(this.boxingApiLeft.getBluetoothDevice()) ? "left" : "right";
         WritableMap statusDetails = Arguments.createMap();
         statusDetails.putString("type", trackerType);
         // The level is forwarded exactly as the library reports it.

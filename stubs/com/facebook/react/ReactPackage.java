@@ -1,0 +1,12 @@
+// Stand-in for React Native's ReactPackage (react-android is not served): the native modules a
+// package hands to the bridge.
+package com.facebook.react;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.List;
+
+public interface ReactPackage {
+    List<NativeModule> createNativeModules(ReactApplicationContext reactContext);
+}
