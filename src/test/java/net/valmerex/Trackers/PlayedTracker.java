@@ -80,7 +80,7 @@ public class PlayedTracker {
         shadowOf(gatt()).getGattCallback().onCharacteristicChanged(gatt(), punches, frame);
     }
 
-    public byte[] notificationSwitch() {
+    public byte[] configDescriptorValue() {
         return punches.getDescriptor(UUID.fromString(FBKBleUuids.CLIENT_CHARACTERISTIC_CONFIG)).getValue();
     }
 }

@@ -108,7 +108,7 @@ public class TrackersModuleTest {
         events.clear();
         left.punch(1);
         left.punch(0);
-        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, left.notificationSwitch());
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, left.configDescriptorValue());
         assertEquals(Arrays.asList("punchDetect {type=left, value={fistType=1, fistNumber=5, fistOutTime=300, "
                 + "fistInTime=200, fistPower=1000, fistSpeed=12, fistDistance=50, fistDate=1694498816}}"), events);
     }
