@@ -69,6 +69,15 @@ public class TrackersModule extends ReactContextBaseJavaModule implements FBKApi
     }
 
     /**
+     * React Native calls this when it tears the module down; the receivers go with it.
+     */
+    @Override
+    public void invalidate() {
+        this.boxingApiLeft.unregisterBleListenerReceiver();
+        this.boxingApiRight.unregisterBleListenerReceiver();
+    }
+
+    /**
      * The event name is ignored, so one count covers every event this module emits.
      */
     @ReactMethod

@@ -125,4 +125,10 @@ public class TrackersModuleTest {
                 "connectionStatusChange {type=left, status=closed}",
                 "connectionStatusChange {type=left, status=open}"), events);
     }
+
+    @Test
+    public void teardownUnregistersBothReceivers() {
+        module.invalidate();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
+    }
 }

@@ -88,6 +88,8 @@ public class AppExample {
         System.out.println("removeListeners(1), then checkBluetooth: no event reaches JS");
         trackers.removeListeners(1);
         trackers.checkBluetooth();
+        trackers.invalidate();
+        System.out.println("invalidate, as on a JS reload: receivers left " + shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 
         System.out.println("--- FitManager");
         fit.isAvailable(promise("isAvailable"));

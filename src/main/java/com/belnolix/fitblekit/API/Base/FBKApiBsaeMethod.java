@@ -132,6 +132,10 @@ public class FBKApiBsaeMethod implements FBKProtocolBaseCallBack {
         m_context.registerReceiver(m_bleListenerReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
+    public void unregisterBleListenerReceiver() {
+        m_context.unregisterReceiver(m_bleListenerReceiver);
+    }
+
     public void connectBluetooth(String macAddress) {
         BluetoothManager bluetoothManager = (BluetoothManager) m_context.getSystemService(Context.BLUETOOTH_SERVICE);
         if (m_bluetoothGatt != null) {
