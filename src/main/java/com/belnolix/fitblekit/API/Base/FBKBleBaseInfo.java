@@ -1,7 +1,7 @@
 package com.belnolix.fitblekit.API.Base;
 
 /**
- * A device's base information, as deviceBaseInfo names it. No job reads it yet.
+ * A device's base information, as deviceBaseInfo names it. Nothing reads it yet.
  */
 public class FBKBleBaseInfo {
 }

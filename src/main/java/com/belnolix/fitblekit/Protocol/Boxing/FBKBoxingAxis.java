@@ -1,7 +1,7 @@
 package com.belnolix.fitblekit.Protocol.Boxing;
 
 /**
- * One axis sample, as realtimeAxis names it. No job reads it yet.
+ * One axis sample, as realtimeAxis names it. Nothing reads it yet.
  */
 public class FBKBoxingAxis {
 }
