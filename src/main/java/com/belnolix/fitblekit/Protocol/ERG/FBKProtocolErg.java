@@ -23,7 +23,7 @@ public class FBKProtocolErg extends FBKProtocolBase {
 
     private final static String TAG = "FBKProtocolErg";
 
-    private FBKErgCmd m_cmdValue = new FBKErgCmd();
+    private FBKErgCmd m_ergCmd = new FBKErgCmd();
 
     public FBKProtocolErg(FBKProtocolBaseCallBack protocolBaseCallBack){
         super();
@@ -31,32 +31,32 @@ public class FBKProtocolErg extends FBKProtocolBase {
     }
 
     @Override
-    public void receiveApiCmd(int ercCmdId, Object object){
-        super.receiveApiCmd(ercCmdId,object);
+    public void receiveApiCmd(int ergCmdId, Object object){
+        super.receiveApiCmd(ergCmdId,object);
         // The id is an ordinal of FBKErgCmdId, so the enum order must match what callers pass. An
         // id outside the enum throws ArrayIndexOutOfBoundsException, and ids not listed below send
         // nothing.
-        FBKErgCmdId cmdId  = FBKErgCmdId.values()[ercCmdId];
+        FBKErgCmdId cmdId  = FBKErgCmdId.values()[ergCmdId];
         if (cmdId == FBKErgCmdId.ErgometerEnterZero) {
-            byte[] cmdValue = m_cmdValue.enterZeroMode();
+            byte[] cmdValue = m_ergCmd.enterZeroMode();
             m_protocolBaseCallBack.writeBleData(cmdValue,this);
         }else if (cmdId == FBKErgCmdId.ErgometerZeroInfo) {
-            byte[] cmdValue = m_cmdValue.getZeroInfo();
+            byte[] cmdValue = m_ergCmd.getZeroInfo();
             m_protocolBaseCallBack.writeBleData(cmdValue,this);
         }else if (cmdId == FBKErgCmdId.ErgometerEnterCalibration) {
-            byte[] cmdValue = m_cmdValue.enterCalibrationMode();
+            byte[] cmdValue = m_ergCmd.enterCalibrationMode();
             m_protocolBaseCallBack.writeBleData(cmdValue,this);
         }else if (cmdId == FBKErgCmdId.ErgometerCalibrationInfo) {
-            byte[] cmdValue = m_cmdValue.getCalibrationInfo();
+            byte[] cmdValue = m_ergCmd.getCalibrationInfo();
             m_protocolBaseCallBack.writeBleData(cmdValue,this);
         }else if (cmdId == FBKErgCmdId.ErgometerSetFrequency) {
             // The object must be an Integer: null fails on unboxing and any other type throws
             // ClassCastException.
             int frequency = (Integer) object;
-            byte[] cmdValue = m_cmdValue.setSamplingFrequency(frequency);
+            byte[] cmdValue = m_ergCmd.setSamplingFrequency(frequency);
             m_protocolBaseCallBack.writeBleData(cmdValue,this);
         }else if (cmdId == FBKErgCmdId.ErgometerGetFrequency) {
-            byte[] cmdValue = m_cmdValue.getSamplingFrequency();
+            byte[] cmdValue = m_ergCmd.getSamplingFrequency();
             m_protocolBaseCallBack.writeBleData(cmdValue,this);
         }
     }
