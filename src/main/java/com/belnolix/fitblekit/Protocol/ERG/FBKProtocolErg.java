@@ -178,7 +178,6 @@ public class FBKProtocolErg extends FBKProtocolBase {
             return;
         }
         int messageId       = byteData[0] & 0xFF;
-        int messageLength   = byteData[1];
         int cmdId           = byteData[2] & 0xFF;
         if (messageId == 0xda) {
             if (cmdId == 0x01) {
